@@ -1,0 +1,29 @@
+package mobi.evnevik.android.timer.control;
+
+import android.view.View;
+
+import java.util.Map;
+
+import mobi.evnevik.android.fw3.AnalyticsClient;
+import mobi.evnevik.android.fw3.stats.param.ParamBuilder;
+
+final class ShowHintRunnable implements Runnable
+{
+    ShowHintRunnable(Vertical vertical)
+    {
+        activity = vertical;
+    }
+
+    /**
+     * Shows the view, then sends the "1" parameter for the current ad through trackEvent, not
+     * trackParams.
+     */
+    public final void run()
+    {
+        activity.findViewById(0x7f0c0094).setVisibility(View.VISIBLE);
+        Map param = ParamBuilder.build("1", WheelViewActivity.currentAd.getId());
+        AnalyticsClient.getInstance().trackEvent(param);
+    }
+
+    final Vertical activity;
+}

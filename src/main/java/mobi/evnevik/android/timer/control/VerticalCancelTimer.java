@@ -1,0 +1,50 @@
+package mobi.evnevik.android.timer.control;
+
+import android.content.Context;
+
+import mobi.evnevik.android.timer.CountdownTimer;
+
+/**
+ * Confirming ends the timer and closes the activity. Cancelling leaves everything untouched.
+ */
+final class VerticalCancelTimer extends CountdownTimer
+{
+
+    public VerticalCancelTimer(Vertical vertical, Context context)
+    {
+        super(context);
+        activity = vertical;
+    }
+
+    @Override
+    public final void onConfirm()
+    {
+        activity.timerService.finishTimer();
+        // finishing is set before the activity is finished at the end of this method.
+        activity.finishing = true;
+        cancel();
+        activity.appState.setCancelled(true);
+        activity.appState.setNeedsRefresh(true);
+        activity.timerService.stop();
+        // The state records a cancel with the time-is-over flag off, so this stop is not stored as
+        // an expiry.
+        activity.appState.setShowTimeIsOver(false);
+        activity.timerService.cancelAlarm();
+        activity.timerService.cancelNotification();
+        activity.finish();
+    }
+
+    @Override
+    public final void onCancel()
+    {
+    }
+
+    @Override
+    public final void loadTexts()
+    {
+        title = activity.getResources().getString(0x7f0a0053);
+        message = activity.getResources().getString(0x7f0a0051);
+    }
+
+    final Vertical activity;
+}

@@ -1,0 +1,49 @@
+package mobi.evnevik.android.timer.control;
+
+import android.content.Context;
+
+import mobi.evnevik.android.timer.CountdownTimer;
+
+/**
+ * Confirming restarts the current timer from its full total. Cancelling does nothing.
+ */
+final class VerticalCountdownTimer extends CountdownTimer
+{
+
+    public VerticalCountdownTimer(Vertical vertical, Context context)
+    {
+        super(context);
+        activity = vertical;
+    }
+
+    @Override
+    public final void onConfirm()
+    {
+        activity.timerService.cancelAlarm();
+        activity.timerService.cancelNotification();
+        activity.timerService.resetTime();
+        // Both arguments are the total time, so right after resetTime the display shows a
+        // countdown with nothing elapsed.
+        activity.paintView.setTime(activity.timerService.getTotalTime(),
+                activity.timerService.getTotalTime());
+        cancel();
+        activity.startCountdown();
+        activity.stateIcon.setClickable(true);
+        activity.stateIcon.setImageBitmap(activity.appState.getRunningBitmap());
+        activity.appState.markStarted();
+    }
+
+    @Override
+    public final void onCancel()
+    {
+    }
+
+    @Override
+    public final void loadTexts()
+    {
+        title = activity.getResources().getString(0x7f0a0054);
+        message = activity.getResources().getString(0x7f0a0052);
+    }
+
+    final Vertical activity;
+}

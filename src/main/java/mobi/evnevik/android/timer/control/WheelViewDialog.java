@@ -1,0 +1,74 @@
+package mobi.evnevik.android.timer.control;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+final class WheelViewDialog extends Dialog
+{
+
+    public WheelViewDialog(WheelViewActivity wheelviewactivity, Context context)
+    {
+        super(context, 0x7f0b0003);
+        owner = wheelviewactivity;
+        this.context = context;
+    }
+
+    /**
+     * Every dismissal, however the dialog is closed, stops the timer, cancels its alarm and
+     * notification, and clears the time-is-over flag.
+     */
+    public final void dismiss()
+    {
+        owner.timerService.stop();
+        owner.timerService.cancelAlarm();
+        owner.timerService.cancelNotification();
+        owner.readyModel.setShowTimeIsOver(false);
+        super.dismiss();
+    }
+
+    protected final void onCreate(Bundle bundle)
+    {
+        int i = 621;
+        super.onCreate(bundle);
+        setContentView(0x7f030025);
+        new DisplayMetrics();
+        DisplayMetrics displaymetrics = getContext().getResources()
+                .getDisplayMetrics();
+        // On a 1280 px screen the values are used as pixels, so the width is 621. On 960 px it
+        // becomes 621*960/1280 = 465.
+        int j = 313;
+        int k = 112;
+
+        // sizes are designed for a 1280 px high screen; small screens get larger factors
+        if (displaymetrics.heightPixels < 350)
+        {
+            // At 320 px the width is 800*320/1280 = 200 and the top height is 404*320/1280 = 101.
+            i = 800;
+            j = 404;
+            k = 145;
+        } else if (displaymetrics.heightPixels < 500)
+        {
+            i = 720;
+            j = 363;
+            k = 130;
+        }
+        // Multiplying before dividing keeps integer precision until the final division, and the
+        // products stay far below int overflow for real screen heights.
+        findViewById(0x7f0c00a3).getLayoutParams().height = j
+                * displaymetrics.heightPixels / 1280;
+        findViewById(0x7f0c00a3).getLayoutParams().width = i
+                * displaymetrics.heightPixels / 1280;
+
+        View view = findViewById(0x7f0c00a4);
+
+        view.getLayoutParams().height = k * displaymetrics.heightPixels / 1280;
+        view.getLayoutParams().width = i * displaymetrics.heightPixels / 1280;
+        view.setOnClickListener(new WheelViewDialogClickListener(this));
+    }
+
+    final WheelViewActivity owner;
+    Context context;
+}
