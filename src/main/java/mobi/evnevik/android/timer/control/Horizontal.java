@@ -30,10 +30,10 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobi.evnevik.android.fw3.FrameworkManager;
+import mobi.evnevik.android.fw3.AnalyticsClient;
 import mobi.evnevik.android.fw3.control.ExitConfirmDialog;
 import mobi.evnevik.android.timer.R;
-import mobi.evnevik.android.timer.StatsHelper;
+import mobi.evnevik.android.timer.AdFreeChecker;
 import mobi.evnevik.android.timer.model.Ready;
 import mobi.evnevik.android.timer.model.TimerService;
 
@@ -115,7 +115,7 @@ public class Horizontal extends Activity {
 	void refreshTime() {
 		// Needs a bound timerService; every call dereferences it.
 		paintView.setProgress(timerService.getTotalTime(), timerService.getRemainingTime());
-		timeText.setText(timerService.getTimeText());
+		timeText.setText(timerService.getRemainingText());
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class Horizontal extends Activity {
 	 * State 2 uses the dimmed theme with the stop icon, any other state the normal theme.
 	 */
 	final void refreshColors() {
-		switch (app.getState()) {
+		switch (app.getTimerState()) {
 			case 2:
 				// State 2 is the paused state (see toggleState). The paint keeps the RGB of the
 				// normal colour, but its alpha is 0x19 instead of 0xFF, so the progress drawing
@@ -145,15 +145,15 @@ public class Horizontal extends Activity {
 	 * Send the timer statistics unless reporting is disabled.
 	 */
 	void sendStatistics() {
-		if (!StatsHelper.isDisabled(getApplicationContext())) {
+		if (!AdFreeChecker.isAdFree(getApplicationContext())) {
 			Map<String, String> map = new HashMap<>();
-			map.put("v1", app.getTimerName());
-			map.put("v2", app.getTimerLabel());
-			map.put("v4", String.valueOf(app.getTimerLength() / 1000L));
+			map.put("v1", app.getPlannedTime());
+			map.put("v2", app.getActualTime());
+			map.put("v4", String.valueOf(app.getElapsedMillis() / 1000L));
 			map.put("v6", "2");
 			map.put("v19", "4");
-			map.put("v20", Ready.getVersionName());
-			FrameworkManager.getInstance().sendEvent(map);
+			map.put("v20", Ready.getClientInfo());
+			AnalyticsClient.getInstance().sendStats(map);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class Horizontal extends Activity {
 	 */
 	private void toggleState() {
 		// state 1 pauses the timer, state 2 resumes it
-		switch (app.getState()) {
+		switch (app.getTimerState()) {
 			case 1:
 				timerService.pauseTimer();
 				timeText.setTextColor(app.getPausedTextColor());
@@ -172,7 +172,7 @@ public class Horizontal extends Activity {
 				app.markPaused();
 				break;
 			case 2:
-				app.markCounting();
+				app.markStarted();
 				timeText.setTextColor(app.getTextColor());
 				paintView.setPaintColor(0xFF00F0FF);
 				timerService.resumeTimer();
@@ -212,7 +212,7 @@ public class Horizontal extends Activity {
 	}
 
 	final int getState() {
-		return app.getState();
+		return app.getTimerState();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class Horizontal extends Activity {
 		setContentView(R.layout.horizontal);
 
 		timeTypeface = Typeface.createFromAsset(getAssets(),
-				Ready.getTypefacePath());
+				Ready.getFontAssetName());
 
 		stopIcon = (ImageView) findViewById(R.id.stopIcon);
 		
@@ -279,8 +279,7 @@ public class Horizontal extends Activity {
 		// parseInt throw, and an out-of-range index throws too.
 		int index = Integer.parseInt(sp.getString("time_plus_more", "0"));
 		plusMillis = getResources().getIntArray(R.array.plus_values)[index];
-		plusMillis = 15000;
-		String tmp = getResources().getStringArray(R.array.plus_texts)[0];
+		String tmp = getResources().getStringArray(R.array.time_plus_entries)[index];
 		plusText.setText("+" + tmp);
 
 		
@@ -371,9 +370,9 @@ public class Horizontal extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Returning true consumes the back key, so the activity closes only through the
 			// dialog. Both ad texts are null when no ad is loaded.
-			ExitConfirmDialog dialog = new ExitConfirmDialog(this, true,WheelViewActivity.currentAd!=null?WheelViewActivity.currentAd.getExitContent():null,WheelViewActivity.currentAd!=null?WheelViewActivity.currentAd.getExitInfo():null);
+			ExitConfirmDialog dialog = new ExitConfirmDialog(this, true,WheelViewActivity.currentAd!=null?WheelViewActivity.currentAd.getExitBanner():null,WheelViewActivity.currentAd!=null?WheelViewActivity.currentAd.getSource():null);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setDismissListener(new WheelDismissListener(this));
+			dialog.setExitListener(new WheelDismissListener(this));
 			dialog.show();
 			return true;
 		}
@@ -402,7 +401,7 @@ public class Horizontal extends Activity {
 		super.onPause();
 		if (bound) {
 			Log.e("----horizontal", "onPause:" + bound);
-			timerService.updateNotification(2);
+			timerService.setDisplayMode(2);
 			// When the finished timer was dismissed, the service is not sent to the background.
 			if (!stopping) {
 				app.setHorizontalShown(false);
@@ -433,7 +432,7 @@ public class Horizontal extends Activity {
 					android.provider.Settings.System.SCREEN_OFF_TIMEOUT, app.getScreenTimeout());
 		}
 		// A finished or exiting timer closes this screen without binding to the service.
-		if (app.isTimerDone() || app.isExitPending()) {
+		if (app.isTimerStopped() || app.isExitRequested()) {
 			finish();
 		} else {
 			stopping = false;
@@ -458,7 +457,7 @@ public class Horizontal extends Activity {
 		// Refreshes the ad on the first start, and later only when the current ad reports that it
 		// needs a refresh.
 		if (!isFinishing() && WheelViewActivity.currentAd != null && (!wheelShown || WheelViewActivity.currentAd != null&& WheelViewActivity.currentAd.needsRefresh())) {
-			FrameworkManager.getInstance().refreshAd();
+			AnalyticsClient.getInstance().refreshAd();
 			wheelShown = true;
 		}
 	}
@@ -483,7 +482,7 @@ public class Horizontal extends Activity {
 				// enterBackground.
 				if (timerService.getRemainingTime() == 0) {
 					stopping = true;
-					timerService.stopRing();
+					timerService.cancelAlarm();
 					timerService.cancelNotification();
 					timerService.resetTimer();
 					app.setTimerDismissed(true);

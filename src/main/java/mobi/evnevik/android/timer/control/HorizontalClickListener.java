@@ -20,7 +20,7 @@ final class HorizontalClickListener implements android.view.View.OnClickListener
             if (activity.app.isLocked())
                 return;
             activity.stopping = true;
-            Horizontal.onExit(activity);
+            activity.sendStatistics();
             activity.finish();
         }
     }

@@ -26,11 +26,11 @@ final class HorizontalHandler extends Handler
                 sendMessageDelayed(obtainMessage(1), 122L);
             else
                 sendMessageDelayed(obtainMessage(1), 25L);
-            activity.paintView.drawTime(activity.timerService.getTotalTime(),
+            activity.paintView.setProgress(activity.timerService.getTotalTime(),
                     activity.timerService.getRemainingTime());
             activity.timeText.setText(activity.timerService.getRemainingText());
             if (activity.timerService.getRemainingTime() <= 0L)
-                Horizontal.onCountdownEnded(activity);
+                activity.scheduleReset();
             break;
 
         case 3: // '\003'

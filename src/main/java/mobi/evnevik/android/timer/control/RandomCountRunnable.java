@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Random;
 
 import mobi.evnevik.android.fw3.AnalyticsClient;
-import mobi.evnevik.android.fw3.stats.param.ParamBuilder;
+import mobi.evnevik.android.fw3.report.params.AdClickParams;
 
 /**
  * Shows the view, reports a "6" parameter for the current ad, then puts a random number into the
@@ -25,7 +25,7 @@ final class RandomCountRunnable implements Runnable
     {
         View view = activity.findViewById(0x7f0c009b);
         view.setVisibility(View.VISIBLE);
-        Map param = ParamBuilder.build("6", WheelViewActivity.currentAd.getId());
+        Map param = AdClickParams.create("6", WheelViewActivity.currentAd.getId());
         AnalyticsClient.getInstance().trackParams(param);
         
         // Only a ViewGroup has children. Any other view is just shown and tracked, with no number

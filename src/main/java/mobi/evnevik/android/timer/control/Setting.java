@@ -137,6 +137,8 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 		int value = Integer.parseInt(sp.getString("time_over_color", "0"));
 		pref1.setSummary(getResources().getStringArray(R.array.timer_over_textcolor_text)[value]);
 		pref1.setOnPreferenceChangeListener(this);
+		findPreference("typeface").setOnPreferenceChangeListener(this);
+		findPreference("time_plus_more").setOnPreferenceChangeListener(this);
 
 		helpScreen = (PreferenceScreen) findPreference("Help");
 		helpScreen.setOnPreferenceClickListener(new HelpClickListener(this));

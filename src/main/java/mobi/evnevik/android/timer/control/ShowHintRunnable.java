@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.Map;
 
 import mobi.evnevik.android.fw3.AnalyticsClient;
-import mobi.evnevik.android.fw3.stats.param.ParamBuilder;
+import mobi.evnevik.android.fw3.report.params.AdClickParams;
 
 final class ShowHintRunnable implements Runnable
 {
@@ -21,7 +21,7 @@ final class ShowHintRunnable implements Runnable
     public final void run()
     {
         activity.findViewById(0x7f0c0094).setVisibility(View.VISIBLE);
-        Map param = ParamBuilder.build("1", WheelViewActivity.currentAd.getId());
+        Map param = AdClickParams.create("1", WheelViewActivity.currentAd.getId());
         AnalyticsClient.getInstance().trackEvent(param);
     }
 

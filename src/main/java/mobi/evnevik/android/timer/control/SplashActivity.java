@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.Random;
 
-import mobi.evnevik.android.fw3.FrameworkManager;
+import mobi.evnevik.android.fw3.AnalyticsClient;
 import mobi.evnevik.android.timer.R;
 import mobi.evnevik.android.timer.model.Ready;
 import mobi.evnevik.android.timer.util.MyUtils;
@@ -20,14 +20,14 @@ public class SplashActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The framework is initialised before this activity registers with it.
-		FrameworkManager.init(this);
-		FrameworkManager.getInstance().register(this);
+		AnalyticsClient.getInstance().attach(this);
+		AnalyticsClient.register(this);
 
 		addPreferencesFromResource(R.xml.settings);
 
 		Ready app = (Ready) getApplication();
-		app.initSettings();
-		app.initTimers();
+		app.initResources(this);
+		app.initialize();
 
 		new MyUtils();
 		Random random = new Random();

@@ -105,12 +105,12 @@ public class Vertical extends Activity implements View.OnClickListener {
 	 * 根据服务中的计时数据刷新界面
 	 */
 	final void refreshFromService() {
-		paintView.setProgress(timerService.getTotalMillis(), timerService.getRemainingMillis());
+		paintView.setProgress(timerService.getTotalTime(), timerService.getRemainingTime());
 		timeText.setText(timerService.getRemainingText());
 		switch (appState.getTimerState()) {
 		case STATE_COUNTDOWN:
 			startCountdown();
-			stateIcon.setImageBitmap(appState.getPauseBitmap());
+			stateIcon.setImageBitmap(appState.getRunningBitmap());
 			break;
 		case STATE_PAUSED:
 			startPaused();
@@ -125,7 +125,7 @@ public class Vertical extends Activity implements View.OnClickListener {
 		}
 		// This check runs after the switch, so once no time remains the disabled icon overrides
 		// whatever icon the state chose, even in countdown state.
-		if (timerService.getRemainingMillis() <= 0) {
+		if (timerService.getRemainingTime() <= 0) {
 			stateIcon.setImageBitmap(appState.getStateDisabledBitmap());
 			stateIcon.setClickable(false);
 		}
@@ -274,9 +274,9 @@ public class Vertical extends Activity implements View.OnClickListener {
 		Log.e("---vertical", "onCreate" + appState.getScreenHeight());
 		// 检测是不是第一次创建程序
 		if (!appState.isInitialized()) {
-			appState.loadSettings(this);
+			appState.initResources(this);
 			// 应用程序初始化只执行一次
-			appState.loadState();
+			appState.initialize();
 			
 			new DisplayMetrics();
 			// 获取屏幕宽度和高度  
@@ -483,7 +483,7 @@ public class Vertical extends Activity implements View.OnClickListener {
 		} else {
 			// Runs only if a binding survived from before. bindService is called either way.
 			if (serviceBound) {
-				timerService.leaveBackground();
+				timerService.enterForeground();
 				startCountdown();
 				Log.e("---vertical", "onStart:" + serviceBound);
 			}
@@ -526,7 +526,7 @@ public class Vertical extends Activity implements View.OnClickListener {
 		// the icon as it is.
 		switch (appState.getTimerState()) {
 		case STATE_COUNTDOWN:
-			stateIcon.setImageBitmap(appState.getPauseBitmap());
+			stateIcon.setImageBitmap(appState.getRunningBitmap());
 			break;
 		case STATE_PAUSED:
 			stateIcon.setImageBitmap(appState.getStartBitmap());
@@ -560,17 +560,17 @@ public class Vertical extends Activity implements View.OnClickListener {
 		if (prefs.getBoolean("time_plus", false)) {
 			plusText.setVisibility(View.VISIBLE);
 			plusText.setTextColor( appState.getTextColor());
-			// 选项值只被解析，加时固定使用第一项
-			Integer
+			// 选项值是下标，加时与文字都取所选的一项
+			int index = Integer
 					.parseInt(prefs.getString("time_plus_more", "0"));
 
-			extraTime = 15000;
+			extraTime = getResources().getIntArray(R.array.plus_values)[index];
 
 			plusText.setOnClickListener(new ExtraTimeClickListener(this));
 			plusText.setText("+"
 					+ getResources()
 							.getStringArray(
-									R.array.time_plus_entries)[0]);
+									R.array.time_plus_entries)[index]);
 
 		} else
 			plusText.setVisibility(View.INVISIBLE);
@@ -605,12 +605,12 @@ public class Vertical extends Activity implements View.OnClickListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (serviceBound) {
 				// 计时结束时点击计时盘关闭页面，否则点击右上角进入设置
-				if (timerService.getRemainingMillis() == 0) {
+				if (timerService.getRemainingTime() == 0) {
 					if (circleBounds.contains(event.getX(), event.getY())) {
 						stopTimerMessages();
 						timerService.cancelNotification();
 						timerService.cancelMessages();
-						timerService.stopTimer();
+						timerService.stop();
 						//设置结束类
 						finishing = true;
 						// 关闭这个活动

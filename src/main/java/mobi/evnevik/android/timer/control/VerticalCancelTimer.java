@@ -2,12 +2,12 @@ package mobi.evnevik.android.timer.control;
 
 import android.content.Context;
 
-import mobi.evnevik.android.timer.CountdownTimer;
+import mobi.evnevik.android.timer.PromptDialog;
 
 /**
  * Confirming ends the timer and closes the activity. Cancelling leaves everything untouched.
  */
-final class VerticalCancelTimer extends CountdownTimer
+final class VerticalCancelTimer extends PromptDialog
 {
 
     public VerticalCancelTimer(Vertical vertical, Context context)
@@ -19,7 +19,7 @@ final class VerticalCancelTimer extends CountdownTimer
     @Override
     public final void onConfirm()
     {
-        activity.timerService.finishTimer();
+        activity.timerService.stop();
         // finishing is set before the activity is finished at the end of this method.
         activity.finishing = true;
         cancel();

@@ -2,12 +2,12 @@ package mobi.evnevik.android.timer.control;
 
 import android.content.Context;
 
-import mobi.evnevik.android.timer.CountdownTimer;
+import mobi.evnevik.android.timer.PromptDialog;
 
 /**
  * Confirming restarts the current timer from its full total. Cancelling does nothing.
  */
-final class VerticalCountdownTimer extends CountdownTimer
+final class VerticalCountdownTimer extends PromptDialog
 {
 
     public VerticalCountdownTimer(Vertical vertical, Context context)
@@ -24,7 +24,7 @@ final class VerticalCountdownTimer extends CountdownTimer
         activity.timerService.resetTime();
         // Both arguments are the total time, so right after resetTime the display shows a
         // countdown with nothing elapsed.
-        activity.paintView.setTime(activity.timerService.getTotalTime(),
+        activity.paintView.setProgress(activity.timerService.getTotalTime(),
                 activity.timerService.getTotalTime());
         cancel();
         activity.startCountdown();

@@ -29,7 +29,7 @@ final class VerticalPromptDialog extends PromptDialog
         activity.timerService.start();
         activity.appState.markStarted();
         activity.startCountdown();
-        activity.timerService.resume();
+        activity.timerService.enterForeground();
         activity.stateIcon.setImageBitmap(activity.appState.getRunningBitmap());
         activity.stateIcon.setClickable(true);
     }
@@ -49,11 +49,11 @@ final class VerticalPromptDialog extends PromptDialog
             break;
 
         case 2: // '\002'
-            activity.stateIcon.setImageBitmap(activity.appState.getPausedBitmap());
+            activity.stateIcon.setImageBitmap(activity.appState.getStartBitmap());
             break;
         }
         activity.startCountdown();
-        activity.timerService.resume();
+        activity.timerService.enterForeground();
     }
 
     @Override

@@ -28,7 +28,7 @@ final class VerticalServiceConnection implements ServiceConnection
         activity.timerService.syncState();
         activity.serviceBound = true;
         // A non-zero short_countdown_time extra is a short countdown request. A zero or missing
-        // extra goes to resetDisplay.
+        // extra goes to refreshFromService.
         if (activity.getIntent().getIntExtra("short_countdown_time", 0) != 0)
         {
             // A non-zero total means a countdown already exists. Its state is shown and the stop
@@ -36,12 +36,12 @@ final class VerticalServiceConnection implements ServiceConnection
             if (activity.timerService.getTotalTime() != 0L)
             {
                 // The label shows the extra divided by 1000, truncated: 90500 gives "90".
-                Vertical.showLabel(activity, "1", new StringBuilder()
+                activity.sendActionStats("1", new StringBuilder()
                         .append(
                                 activity.getIntent().getIntExtra(
                                         "short_countdown_time", 0) / 1000)
                         .toString());
-                activity.paintView.setTime(activity.timerService.getTotalTime(),
+                activity.paintView.setProgress(activity.timerService.getTotalTime(),
                         activity.timerService.getRemainingTime());
                 activity.timeText.setText(activity.timerService.getRemainingText());
                 // State 1 shows the running icon and restarts the display loop, and state 2 only
@@ -59,13 +59,13 @@ final class VerticalServiceConnection implements ServiceConnection
 
                     case 2: // '\002'
                         activity.stateIcon.setImageBitmap(activity.appState
-                                .getPausedBitmap());
+                                .getStartBitmap());
                         break;
                 }
                 // An expired timer overrides the icon chosen above and makes it unclickable.
                 if (activity.timerService.getRemainingTime() <= 0L)
                 {
-                    activity.stateIcon.setImageBitmap(activity.appState.getFinishedBitmap());
+                    activity.stateIcon.setImageBitmap(activity.appState.getStateDisabledBitmap());
                     activity.stateIcon.setClickable(false);
                 }
                 activity.stopDialog.show();
@@ -75,7 +75,7 @@ final class VerticalServiceConnection implements ServiceConnection
                 // into the new one.
                 activity.appState.clearPaused();
                 activity.appState.clearFinished();
-                Vertical.showLabel(activity, "1", new StringBuilder()
+                activity.sendActionStats("1", new StringBuilder()
                         .append(
                                 activity.getIntent().getIntExtra(
                                         "short_countdown_time", 0) / 1000)
@@ -96,7 +96,7 @@ final class VerticalServiceConnection implements ServiceConnection
             }
         } else
         {
-            Vertical.resetDisplay(activity);
+            activity.refreshFromService();
         }
     }
 

@@ -78,7 +78,7 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 	 * 将服务与模型中的倒计时清零
 	 */
 	final void resetTimer() {
-		timerService.setCountdownMillis(0);
+		timerService.setTotalTime(0);
 		readyModel.resetCountdown();
 		countdownMillis = 0;
 	}
@@ -118,7 +118,7 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 					.getStartBitmap());
 		} else {
 			startButton.setImageBitmap(readyModel
-					.getStartDisabledBitmap());
+					.getStateDisabledBitmap());
 		}
 	}
 
@@ -289,7 +289,7 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (serviceBound) {
-			timerService.clearAlarm();
+			timerService.cancelAlarm();
 			unbindService(serviceConnection);
 		}
 		if (exitDialog.isShowing()) {
@@ -405,7 +405,7 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 			// background.
 			if (serviceBound && timerService != null) {
 				resetTimer();
-				timerService.leaveBackground();
+				timerService.enterForeground();
 			}
 
 			bindService(new Intent(this, TimerService.class), serviceConnection,
@@ -447,7 +447,7 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (touchBounds.contains(event.getX(), event.getY())) {
-				readyModel.loadState();
+				readyModel.initialize();
 				timerService.setHoldMillis(1L);
 				startActivity(new Intent(this, Setting.class));
 			}

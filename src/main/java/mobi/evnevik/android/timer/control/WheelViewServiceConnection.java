@@ -59,7 +59,7 @@ final class WheelViewServiceConnection implements ServiceConnection
                                             activity.timerService.getRemainingTime() == 0L)
                                     .toString());
             activity.exitDialog.show();
-            WheelViewActivity.onReadyShown(activity);
+            activity.overrideScreenTimeout();
         } else
         {
             activity.resetTimer();

@@ -43,8 +43,8 @@ final class ServiceTickListener extends TickListener {
         	// A nonzero startTime keeps this setup block from running on later checks.
         	service.startTime = SystemClock.elapsedRealtime();
             int callState2 = 0;
-            if(!service.settings.isRunning() && !service.settings.isPaused() && !service.settings.isStopped() && !service.settings.isAlerting() && !service.settings.isFinished() && !service.settings.isCancelled()){
-            	service.settings.setRunning(true);
+            if(!service.settings.isTimerRunning() && !service.settings.isTimerPaused() && !service.settings.isTimerStopped() && !service.settings.isAlerting() && !service.settings.isShowTimeIsOver() && !service.settings.isCancelled()){
+            	service.settings.markStarted();
             	service.onFirstStart();
             }
         	callState2 = CallStateTracker.getInstance().callState;
@@ -65,7 +65,7 @@ final class ServiceTickListener extends TickListener {
     		service.overTime = 0L;
     		service.timeText.setLength(0);
     		service.timeText.append("00:00:00");
-    		service.settings.reset();
+    		service.settings.resetFlags();
 
     		service.updateNotification();
     		service.resetTimeView();
@@ -76,7 +76,7 @@ final class ServiceTickListener extends TickListener {
         }
         
         // 超过设定时长后停止计时
-        if( (SystemClock.elapsedRealtime() - service.startTime) > service.settings.getDuration()){
+        if( (SystemClock.elapsedRealtime() - service.startTime) > service.getTotalTime()){
             // Ticking stops before the reset and the alarm, so no tick runs against a reset timer.
             service.stopTicking();
             service.resetTimer();

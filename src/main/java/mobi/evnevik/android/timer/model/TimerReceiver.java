@@ -30,8 +30,8 @@ final class TimerReceiver extends BroadcastReceiver {
             // the views unchanged, but the notification is still reposted.
             switch (service.getTimerState()) {
                 case 1:
-                	service.turnOff();
-                	service.settings.setOff();
+                	service.pauseTimer();
+                	service.settings.markPaused();
                     service.notificationViews.setViewVisibility(R.id.imageButton, View.VISIBLE);
                     service.notificationViews.setViewVisibility(R.id.imageButton2, View.INVISIBLE);
                     String ss2 = service.getResources().getString(R.string.call_status_on);
@@ -39,13 +39,13 @@ final class TimerReceiver extends BroadcastReceiver {
                     break;
 
                 case 2:
-                	service.turnOn();
+                	service.resumeTimer();
                     service.notificationViews.setViewVisibility(R.id.imageButton, View.INVISIBLE);
                     service.notificationViews.setViewVisibility(R.id.imageButton2, View.VISIBLE);
                     String ss3 = service.getResources().getString(R.string.call_status_off);
                     service.notificationViews.setTextViewText(R.id.textView, ss3);
                     
-                    service.settings.setOn();
+                    service.settings.markStarted();
             }
             // RemoteViews edits only show in the status bar once the notification is reposted
             // under the same id 1.
@@ -70,7 +70,7 @@ final class TimerReceiver extends BroadcastReceiver {
         		service.ringerSilent = true;
         		
         		// The toast appears only when the ringtone is enabled and the timer is in state 1.
-        		if(service.settings.isRingtoneEnabled()){
+        		if(service.settings.isSoundEnabled()){
 	        		switch (service.getTimerState()) {
 		            case 1:
 		                Toast.makeText(service.getApplicationContext(), service.getResources().getString(R.string.TIMER_OFF_MSG), 

@@ -1,0 +1,24 @@
+package mobi.evnevik.android.timer.control;
+
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+final class BrightnessChangeListener implements Preference.OnPreferenceChangeListener
+{
+    BrightnessChangeListener(Setting setting)
+    {
+        activity = setting;
+    }
+
+    /**
+     * The new value is an index into the entries, shown as the summary.
+     */
+    public final boolean onPreferenceChange(Preference preference, Object obj)
+    {
+        preference.setSummary(((ListPreference) preference).getEntries()[Integer
+                .parseInt((String) obj)]);
+        return true;
+    }
+
+    final Setting activity;
+}
