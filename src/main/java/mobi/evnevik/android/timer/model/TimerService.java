@@ -71,7 +71,7 @@ public class TimerService extends Service {
 	Notification notification;
 	RemoteViews notificationViews;
 	private Vibrator vibrator;
-	private Ringtone ringtone;
+	Ringtone ringtone;
 	private TelephonyManager telephonyManager;
 	private TimerReceiver receiver;
 	private final TickListener tickListener = new ServiceTickListener(this);
@@ -107,11 +107,7 @@ public class TimerService extends Service {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
 				getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
-		notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
-		PendingIntent click = PendingIntent.getBroadcast(this, 0,
-				new Intent(CLICK_ACTION).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-		notificationViews.setOnClickPendingIntent(R.id.imageButton, click);
-		notificationViews.setOnClickPendingIntent(R.id.imageButton2, click);
+		newViews();
 		receiver = new TimerReceiver(this);
 		IntentFilter filter = new IntentFilter(CLICK_ACTION);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -203,10 +199,11 @@ public class TimerService extends Service {
 		start();
 	}
 
-	/** Ends the run */
+	/** Ends the run and silences its alarm */
 	public void stop() {
 		stopTicking();
 		resetTimer();
+		cancelAlarm();
 		startTime = 0;
 		pausedAt = 0;
 		settings.resetCountdown();
@@ -318,18 +315,30 @@ public class TimerService extends Service {
 		timeText.append(toText(getRemainingTime()));
 	}
 
-	/** Shows the time in the notification */
-	void refreshTimeView() {
-		notificationViews.setTextViewText(R.id.textView, timeText);
-		if (displayEnabled && notification != null) {
-			notificationManager.notify(1, notification);
-		}
+	/**
+	 * Fresh notification views, their buttons as the state (resume while paused, else pause):
+	 * every edit of one RemoteViews is kept and sent again, so the edits of a long run pile up.
+	 */
+	private void newViews() {
+		notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
+		PendingIntent click = PendingIntent.getBroadcast(this, 0,
+				new Intent(CLICK_ACTION).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+		notificationViews.setOnClickPendingIntent(R.id.imageButton, click);
+		notificationViews.setOnClickPendingIntent(R.id.imageButton2, click);
+		boolean paused = settings.isTimerPaused();
+		notificationViews.setViewVisibility(R.id.imageButton, paused ? View.VISIBLE : View.INVISIBLE);
+		notificationViews.setViewVisibility(R.id.imageButton2, paused ? View.INVISIBLE : View.VISIBLE);
 	}
 
-	/** Puts the notification back to the counting buttons */
+	/** Shows the time in the notification */
+	void refreshTimeView() {
+		newViews();
+		notificationViews.setTextViewText(R.id.textView, timeText.toString());
+		updateNotification();
+	}
+
+	/** Puts the notification back to the buttons of the state */
 	void resetTimeView() {
-		notificationViews.setViewVisibility(R.id.imageButton, View.INVISIBLE);
-		notificationViews.setViewVisibility(R.id.imageButton2, View.VISIBLE);
 		refreshTimeView();
 	}
 
@@ -356,7 +365,8 @@ public class TimerService extends Service {
 	public void enterBackground() {
 		if (settings.getTimerState() != 0) {
 			displayEnabled = true;
-			updateNotification();
+			updateTimeText();
+			refreshTimeView();
 		}
 	}
 
