@@ -608,7 +608,6 @@ public class Vertical extends Activity implements View.OnClickListener {
 				if (timerService.getRemainingTime() == 0) {
 					if (circleBounds.contains(event.getX(), event.getY())) {
 						stopTimerMessages();
-						timerService.cancelAlarm();
 						timerService.cancelNotification();
 						timerService.cancelMessages();
 						timerService.stop();

@@ -164,7 +164,9 @@ public class VerticalTest {
 	@Test
 	public void tapOnDialAtZeroStopsAlarmAndCloses() throws InterruptedException {
 		Vertical vertical = open(1000, 0);
-		Thread.sleep(200); // the service prepares the vibrator on its worker thread
+		for (Thread t : Thread.getAllStackTraces().keySet()) { // the service prepares the vibrator on its worker thread
+			if (t.getClass().getSimpleName().equals("TimerWorkerThread")) t.join();
+		}
 		idle(1500);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
