@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import mobi.evnevik.android.fw3.control.ExitConfirmDialog;
+import mobi.evnevik.android.timer.AdFreeChecker;
 import mobi.evnevik.android.timer.R;
 import mobi.evnevik.android.timer.model.Ready;
 import mobi.evnevik.android.timer.model.TimerService;
@@ -125,6 +126,15 @@ public class HorizontalTest {
 		assertTrue(h.isFinishing());
 		assertEquals(1, ShadowLog.getLogsForTag("AnalyticsClient").size());
 		assertTrue(ShadowLog.getLogsForTag("AnalyticsClient").get(0).msg.contains("v1=00:01:00"));
+		AdFreeChecker.setAdFree(true); // paid: the screen still returns, no stats go out
+		try {
+			h = start(60000, false, null);
+			h.pauseIcon.performClick();
+			assertTrue(h.isFinishing());
+			assertEquals(1, ShadowLog.getLogsForTag("AnalyticsClient").size());
+		} finally {
+			AdFreeChecker.setAdFree(false);
+		}
 	}
 
 	@Test
