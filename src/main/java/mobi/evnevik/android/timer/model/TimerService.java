@@ -70,6 +70,8 @@ public class TimerService extends Service {
 	NotificationManager notificationManager;
 	Notification notification;
 	RemoteViews notificationViews;
+	/** The broadcast of the notification's buttons */
+	private PendingIntent click;
 	private Vibrator vibrator;
 	Ringtone ringtone;
 	private TelephonyManager telephonyManager;
@@ -107,6 +109,8 @@ public class TimerService extends Service {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
 				getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
+		click = PendingIntent.getBroadcast(this, 0,
+				new Intent(CLICK_ACTION).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 		newViews();
 		receiver = new TimerReceiver(this);
 		IntentFilter filter = new IntentFilter(CLICK_ACTION);
@@ -321,8 +325,6 @@ public class TimerService extends Service {
 	 */
 	private void newViews() {
 		notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
-		PendingIntent click = PendingIntent.getBroadcast(this, 0,
-				new Intent(CLICK_ACTION).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 		notificationViews.setOnClickPendingIntent(R.id.imageButton, click);
 		notificationViews.setOnClickPendingIntent(R.id.imageButton2, click);
 		boolean paused = settings.isTimerPaused();
