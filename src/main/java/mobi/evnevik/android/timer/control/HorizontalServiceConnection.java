@@ -20,6 +20,7 @@ final class HorizontalServiceConnection implements ServiceConnection
         // bound is true.
         activity.timerService = ((TimerBinder) ibinder).getService();
         activity.bound = true;
+        activity.timerService.enterForeground();
         activity.refreshTime();
         activity.refreshColors();
         // State 2 schedules the paused display, and every other state schedules the start.

@@ -18,6 +18,7 @@ final class SettingsConnection implements ServiceConnection
     {
         activity.timerService = ((TimerBinder) ibinder).getService();
         activity.bound = true;
+        activity.timerService.enterForeground();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

@@ -27,6 +27,7 @@ final class VerticalServiceConnection implements ServiceConnection
         // read below.
         activity.timerService.syncState();
         activity.serviceBound = true;
+        activity.timerService.enterForeground();
         // A non-zero short_countdown_time extra is a short countdown request. A zero or missing
         // extra goes to refreshFromService.
         if (activity.getIntent().getIntExtra("short_countdown_time", 0) != 0)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +186,22 @@ public class VerticalTest {
 		assertEquals(Setting.class.getName(), next());
 		tap(vertical, ready.getScreenWidth() - 5, 5);
 		assertEquals(Setting.class.getName(), next());
+	}
+
+	@Test
+	public void comingBackTakesTheNotificationDown() {
+		service = LaunchTest.bindableService();
+		service.setTotalTime(60000);
+		service.start();
+		ready.markStarted();
+		ActivityController<Vertical> c = Robolectric.buildActivity(Vertical.class).setup();
+		idle(0);
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		c.pause().stop();
+		assertEquals(1, shadowOf(manager).size());
+		c.restart().resume();
+		idle(0);
+		assertEquals(0, shadowOf(manager).size());
 	}
 
 	@Test
