@@ -553,6 +553,9 @@ public class Vertical extends Activity implements View.OnClickListener {
 		if (prefs.getBoolean("ring_vibrate", true)) {
 			soundIcon.setVisibility(View.VISIBLE);
 			vibrateIcon.setVisibility(View.VISIBLE);
+		} else {
+			soundIcon.setVisibility(View.INVISIBLE);
+			vibrateIcon.setVisibility(View.INVISIBLE);
 		}
 
 		// 加时按钮

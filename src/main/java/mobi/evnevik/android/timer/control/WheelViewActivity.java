@@ -363,6 +363,7 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 	protected void onRestart() {
 		super.onRestart();
 		Log.e("---", "onRestart:");
+		AnalyticsClient.register(this);
 	}
 
 	boolean startClicked = false;
