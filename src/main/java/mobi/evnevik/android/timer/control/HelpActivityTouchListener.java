@@ -3,6 +3,8 @@ package mobi.evnevik.android.timer.control;
 import android.view.MotionEvent;
 import android.view.View;
 
+import mobi.evnevik.android.timer.R;
+
 final class HelpActivityTouchListener implements android.view.View.OnTouchListener
 {
     HelpActivityTouchListener(HelpActivity helpactivity)
@@ -11,15 +13,15 @@ final class HelpActivityTouchListener implements android.view.View.OnTouchListen
     }
 
     /**
-     * Action 0 is ACTION_DOWN and action 1 is ACTION_UP, so the background changes while the
-     * button is held. Returning false lets the touch continue to other handlers.
+     * The background changes while the button is held. Returning false lets the touch
+     * continue to other handlers.
      */
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        if (motionevent.getAction() == 1)
-            activity.button.setBackgroundResource(0x7f02005b);
-        if (motionevent.getAction() == 0)
-            activity.button.setBackgroundResource(0x7f02005a);
+        if (motionevent.getAction() == MotionEvent.ACTION_UP)
+            activity.button.setBackgroundResource(R.drawable.help_button);
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
+            activity.button.setBackgroundResource(R.drawable.help_button_pressed);
         return false;
     }
 

@@ -3,6 +3,8 @@ package mobi.evnevik.android.timer.control;
 import android.view.MotionEvent;
 import android.view.View;
 
+import mobi.evnevik.android.timer.R;
+
 final class HelpSettingTouchListener implements android.view.View.OnTouchListener
 {
     HelpSettingTouchListener(HelpSetting helpsetting)
@@ -11,15 +13,15 @@ final class HelpSettingTouchListener implements android.view.View.OnTouchListene
     }
 
     /**
-     * Action 0 is ACTION_DOWN and action 1 is ACTION_UP, so the background changes while the
-     * button is held. Returning false passes the touch on to other handlers.
+     * The background changes while the button is held. Returning false passes the touch
+     * on to other handlers.
      */
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        if (motionevent.getAction() == 1)
-            setting.button.setBackgroundResource(0x7f02005b);
-        if (motionevent.getAction() == 0)
-            setting.button.setBackgroundResource(0x7f02005a);
+        if (motionevent.getAction() == MotionEvent.ACTION_UP)
+            setting.button.setBackgroundResource(R.drawable.help_button);
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
+            setting.button.setBackgroundResource(R.drawable.help_button_pressed);
         return false;
     }
 

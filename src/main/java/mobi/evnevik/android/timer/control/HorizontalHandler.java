@@ -3,6 +3,7 @@ package mobi.evnevik.android.timer.control;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.View;
 
 final class HorizontalHandler extends Handler
 {
@@ -50,9 +51,9 @@ final class HorizontalHandler extends Handler
                 activity.finish();
             } else
             {
-                // Until then, the stop icon is hidden (4 is View.INVISIBLE), the angles are
-                // zeroed, and the check repeats in 500 ms.
-                activity.stopIcon.setVisibility(4);
+                // Until then, the stop icon is hidden, the angles are zeroed, and the check repeats
+                // in 500 ms.
+                activity.stopIcon.setVisibility(View.INVISIBLE);
                 sendMessageDelayed(obtainMessage(3), 500L);
                 activity.paintView.drawAngles(0.0F, 0.0F);
             }

@@ -9,6 +9,7 @@ import java.util.Random;
 
 import mobi.evnevik.android.fw3.AnalyticsClient;
 import mobi.evnevik.android.fw3.report.params.AdClickParams;
+import mobi.evnevik.android.timer.R;
 
 /**
  * Shows the view, reports a "6" parameter for the current ad, then puts a random number into the
@@ -23,7 +24,7 @@ final class RandomCountRunnable implements Runnable
 
     public final void run()
     {
-        View view = activity.findViewById(0x7f0c009b);
+        View view = activity.findViewById(R.id.bottomBarColor);
         view.setVisibility(View.VISIBLE);
         Map param = AdClickParams.create("6", WheelViewActivity.currentAd.getId());
         AnalyticsClient.getInstance().trackParams(param);

@@ -92,7 +92,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 	@Override
 	public void addPreferencesFromResource(int preferencesResId) {
 		super.addPreferencesFromResource(preferencesResId);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			applyLayoutRecursive(getPreferenceScreen());
 			Log.e("-----","SDK_INT >= 14");
 		}
@@ -120,7 +120,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 				app.setScreenSize(h, w);
 			}
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(R.style.setting);
 		}else{
 			setTheme(R.style.setting_less);

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import mobi.evnevik.android.fw3.AnalyticsClient;
 import mobi.evnevik.android.fw3.report.params.AdClickParams;
+import mobi.evnevik.android.timer.R;
 
 final class ShowHintRunnable implements Runnable
 {
@@ -20,7 +21,7 @@ final class ShowHintRunnable implements Runnable
      */
     public final void run()
     {
-        activity.findViewById(0x7f0c0094).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.bottomBarTime).setVisibility(View.VISIBLE);
         Map param = AdClickParams.create("1", WheelViewActivity.currentAd.getId());
         AnalyticsClient.getInstance().trackEvent(param);
     }

@@ -3,6 +3,7 @@ package mobi.evnevik.android.timer.control;
 import android.content.Context;
 
 import mobi.evnevik.android.timer.PromptDialog;
+import mobi.evnevik.android.timer.R;
 
 /**
  * Confirming ends the timer and closes the activity. Cancelling leaves everything untouched.
@@ -42,8 +43,8 @@ final class VerticalCancelTimer extends PromptDialog
     @Override
     public final void loadTexts()
     {
-        title = activity.getResources().getString(0x7f0a0053);
-        message = activity.getResources().getString(0x7f0a0051);
+        title = activity.getResources().getString(R.string.end_timer_title);
+        message = activity.getResources().getString(R.string.end_timer_message);
     }
 
     final Vertical activity;

@@ -3,6 +3,7 @@ package mobi.evnevik.android.timer.control;
 import android.content.Context;
 
 import mobi.evnevik.android.timer.PromptDialog;
+import mobi.evnevik.android.timer.R;
 
 /**
  * Confirming restarts the current timer from its full total. Cancelling does nothing.
@@ -41,8 +42,8 @@ final class VerticalCountdownTimer extends PromptDialog
     @Override
     public final void loadTexts()
     {
-        title = activity.getResources().getString(0x7f0a0054);
-        message = activity.getResources().getString(0x7f0a0052);
+        title = activity.getResources().getString(R.string.restart_title);
+        message = activity.getResources().getString(R.string.restart_message);
     }
 
     final Vertical activity;

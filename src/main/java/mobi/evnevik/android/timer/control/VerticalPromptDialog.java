@@ -3,6 +3,7 @@ package mobi.evnevik.android.timer.control;
 import android.content.Context;
 
 import mobi.evnevik.android.timer.PromptDialog;
+import mobi.evnevik.android.timer.R;
 
 /**
  * Confirming replaces the current timer with one of short_countdown_time. Cancelling keeps the
@@ -59,8 +60,8 @@ final class VerticalPromptDialog extends PromptDialog
     @Override
     public final void loadTexts()
     {
-        title = activity.getResources().getString(0x7f0a004e);
-        message = activity.getResources().getString(0x7f0a004f);
+        title = activity.getResources().getString(R.string.prompt_title);
+        message = activity.getResources().getString(R.string.prompt_message);
     }
 
     /**

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import mobi.evnevik.android.timer.R;
+
 final class WheelViewDialog extends Dialog
 {
 
     public WheelViewDialog(WheelViewActivity wheelviewactivity, Context context)
     {
-        super(context, 0x7f0b0003);
+        super(context, R.style.DialogTheme);
         owner = wheelviewactivity;
         this.context = context;
     }
@@ -33,7 +35,7 @@ final class WheelViewDialog extends Dialog
     {
         int i = 621;
         super.onCreate(bundle);
-        setContentView(0x7f030025);
+        setContentView(R.layout.wheel_view_dialog);
         new DisplayMetrics();
         DisplayMetrics displaymetrics = getContext().getResources()
                 .getDisplayMetrics();
@@ -57,12 +59,12 @@ final class WheelViewDialog extends Dialog
         }
         // Multiplying before dividing keeps integer precision until the final division, and the
         // products stay far below int overflow for real screen heights.
-        findViewById(0x7f0c00a3).getLayoutParams().height = j
+        findViewById(R.id.dialogPanel).getLayoutParams().height = j
                 * displaymetrics.heightPixels / 1280;
-        findViewById(0x7f0c00a3).getLayoutParams().width = i
+        findViewById(R.id.dialogPanel).getLayoutParams().width = i
                 * displaymetrics.heightPixels / 1280;
 
-        View view = findViewById(0x7f0c00a4);
+        View view = findViewById(R.id.dialogButton);
 
         view.getLayoutParams().height = k * displaymetrics.heightPixels / 1280;
         view.getLayoutParams().width = i * displaymetrics.heightPixels / 1280;

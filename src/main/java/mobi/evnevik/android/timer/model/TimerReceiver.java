@@ -65,8 +65,8 @@ final class TimerReceiver extends BroadcastReceiver {
     	else if(intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
         	int ringerMode = service.audioManager.getRingerMode();
         	Log.e("RINGER_MODE_CHANGED_ACTION", "RINGER_MODE_CHANGED_ACTION:"+ringerMode);
-        	// 0 is RINGER_MODE_SILENT; vibrate mode counts as not silent.
-        	if(ringerMode == 0){
+        	// Vibrate mode counts as not silent.
+        	if(ringerMode == AudioManager.RINGER_MODE_SILENT){
         		service.ringerSilent = true;
         		
         		// The toast appears only when the ringtone is enabled and the timer is in state 1.
