@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -229,8 +228,7 @@ public class Horizontal extends Activity {
 		if (!app.isInitialized()) {
 			app.initialize();
 			app.initResources(this);
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics = getResources().getDisplayMetrics();
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			int w = metrics.widthPixels;
 			int h = metrics.heightPixels;
 			// Screen size is always stored short side first, whatever the current orientation. A
@@ -268,8 +266,7 @@ public class Horizontal extends Activity {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		boolean flag = sp.getBoolean("time_plus", false);
-		if (flag) {
+		if (sp.getBoolean("time_plus", false)) {
 			plusText.setVisibility(View.VISIBLE);
 		} else {
 			plusText.setVisibility(View.INVISIBLE);
@@ -279,18 +276,17 @@ public class Horizontal extends Activity {
 		// parseInt throw, and an out-of-range index throws too.
 		int index = Integer.parseInt(sp.getString("time_plus_more", "0"));
 		plusMillis = getResources().getIntArray(R.array.plus_values)[index];
-		String tmp = getResources().getStringArray(R.array.time_plus_entries)[index];
-		plusText.setText("+" + tmp);
+		plusText.setText("+" + getResources().getStringArray(R.array.time_plus_entries)[index]);
 
 		
 
-		((RelativeLayout) findViewById(R.id.topArea)).getLayoutParams().height = 60 * app
+		findViewById(R.id.topArea).getLayoutParams().height = 60 * app
 			.getScreenWidth() / 720;
-		((RelativeLayout) findViewById(R.id.bottomArea)).getLayoutParams().height = 53 * app
+		findViewById(R.id.bottomArea).getLayoutParams().height = 53 * app
 			.getScreenWidth() / 720;
-		((ImageView) findViewById(R.id.plusIcon)).getLayoutParams().height = 53 * app
+		findViewById(R.id.plusIcon).getLayoutParams().height = 53 * app
 			.getScreenHeight() / 1280;
-		((ImageView) findViewById(R.id.plusIcon)).getLayoutParams().width = 53 * app
+		findViewById(R.id.plusIcon).getLayoutParams().width = 53 * app
 			.getScreenHeight() / 1280;
 
 		stopIcon.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
@@ -300,7 +296,6 @@ public class Horizontal extends Activity {
 		{
 			// extractAlpha keeps only the icon's shape. Painting it with the text colour replaces
 			// all source colours, so the stop icon matches the time text.
-			ImageView img = stopIcon;
 			Bitmap srcBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.stop_icon);
 			int destColor = app.getTextColor();
@@ -311,7 +306,7 @@ public class Horizontal extends Activity {
 			Paint paint = new Paint();
 			paint.setColor(destColor);
 			canvas.drawBitmap(srcBitmap.extractAlpha(), 0, 0, paint);
-			img.setImageBitmap(destBitmap);
+			stopIcon.setImageBitmap(destBitmap);
 		}
 
 		plusText.setOnClickListener(new PlusClickListener(this));
@@ -338,11 +333,6 @@ public class Horizontal extends Activity {
 					tipText.setTextSize(25);
 				}
 			} else {
-				if (app.getScreenHeight() < 800) {
-					if (app.getScreenHeight() < 480) {
-
-					}
-				}
 				tipText.setTextSize(20);
 			}
 
@@ -392,7 +382,7 @@ public class Horizontal extends Activity {
 		// Restores the system screen-off timeout saved in onResume. -1 means nothing is saved, so
 		// the restore happens only once per save.
 		if (savedScreenTimeout != -1) {
-			Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_OFF_TIMEOUT,
+			Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT,
 				savedScreenTimeout);
 			savedScreenTimeout = -1;
 		}
@@ -426,10 +416,10 @@ public class Horizontal extends Activity {
 		// save the app's own timeout as the original. An app timeout of 0 keeps the system value.
 		if(savedScreenTimeout==-1){
 			savedScreenTimeout = Settings.System.getInt(resolver,
-				android.provider.Settings.System.SCREEN_OFF_TIMEOUT, 0);
+				Settings.System.SCREEN_OFF_TIMEOUT, 0);
 			if (app.getScreenTimeout() != 0)
 				Settings.System.putInt(resolver,
-					android.provider.Settings.System.SCREEN_OFF_TIMEOUT, app.getScreenTimeout());
+					Settings.System.SCREEN_OFF_TIMEOUT, app.getScreenTimeout());
 		}
 		// A finished or exiting timer closes this screen without binding to the service.
 		if (app.isTimerStopped() || app.isExitRequested()) {
@@ -445,8 +435,7 @@ public class Horizontal extends Activity {
 			}
 			// Binds on every resume. onPause and onStop unbind, so each bind has a matching
 			// unbind.
-			Intent localIntent = new Intent(this, TimerService.class);
-			bindService(localIntent, connection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, TimerService.class), connection, BIND_AUTO_CREATE);
 		}
 		super.onResume();
 	}

@@ -20,7 +20,7 @@ final class HorizontalHandler extends Handler
     {
         switch (message.what)
         {
-        case 1: // '\001'
+        case 1:
             // The next tick is queued before drawing: every 25 ms, or 122 ms while locked. That is
             // about 40 or 8 redraws a second.
             if (activity.app.isLocked())
@@ -34,7 +34,7 @@ final class HorizontalHandler extends Handler
                 activity.scheduleReset();
             break;
 
-        case 3: // '\003'
+        case 3:
             // Once more time than the timeout has passed since the stored stop time, the timer
             // counts as over and the activity closes.
             if (SystemClock.elapsedRealtime() - activity.timerService.getStopTime() > activity.app

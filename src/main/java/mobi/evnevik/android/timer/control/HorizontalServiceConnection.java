@@ -27,7 +27,7 @@ final class HorizontalServiceConnection implements ServiceConnection
         // syncState runs only after that.
         switch (activity.getState())
         {
-        case 2: // '\002'
+        case 2:
             activity.schedulePause();
             break;
 

@@ -19,7 +19,7 @@ final class MessageHandler extends Handler
     {
         switch (message.what)
         {
-        case 1: // '\001'
+        case 1:
             sendMessageDelayed(obtainMessage(1), 25L);
             activity.paintView.setProgress(activity.timerService.getTotalTime(),
                     activity.timerService.getRemainingTime());
@@ -30,13 +30,13 @@ final class MessageHandler extends Handler
                 activity.startAlarm();
             break;
 
-        case 2: // '\002'
+        case 2:
             activity.paintView.setProgress(activity.timerService.getTotalTime(),
                     activity.timerService.getRemainingTime());
             activity.timeText.setText(activity.timerService.getRemainingText());
             break;
 
-        case 3: // '\003'
+        case 3:
             if (SystemClock.elapsedRealtime() - activity.timerService.getStopTime() > activity.appState
                     .getTimeout())
             {

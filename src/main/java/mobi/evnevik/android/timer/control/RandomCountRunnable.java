@@ -26,7 +26,7 @@ final class RandomCountRunnable implements Runnable
     {
         View view = activity.findViewById(R.id.bottomBarColor);
         view.setVisibility(View.VISIBLE);
-        Map param = AdClickParams.create("6", WheelViewActivity.currentAd.getId());
+        Map<String, String> param = AdClickParams.create("6", WheelViewActivity.currentAd.getId());
         AnalyticsClient.getInstance().trackParams(param);
         
         // Only a ViewGroup has children. Any other view is just shown and tracked, with no number

@@ -105,13 +105,12 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		app = ((Ready) getApplication());
+		app = (Ready) getApplication();
 		// Same first-run setup as Horizontal: the screen size is stored short side first.
 		if (!app.isInitialized()) {
 			app.initialize();
 			app.initResources(this);
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics = getResources().getDisplayMetrics();
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			int w = metrics.widthPixels;
 			int h = metrics.heightPixels;
 			if (w < h) {
@@ -166,20 +165,11 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
 		// When no timer is running or paused, finishing is set so onPause does not push the
 		// service to the background. Either way, the key gets default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			flag = false;
-			flag = app.isTimerRunning();
-			if (flag) {
-				flag = true;
-			} else {
-				flag = app.isTimerPaused();
-			}
-			if (!flag) {
+			if (!app.isTimerRunning() && !app.isTimerPaused()) {
 				finishing = true;
-				return super.onKeyDown(keyCode, event);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -262,8 +252,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 		if (bound && (timerService != null)) {
 			timerService.enterForeground();
 		}
-		Intent local = new Intent(this, TimerService.class);
-		bindService(local, connection, BIND_AUTO_CREATE);
+		bindService(new Intent(this, TimerService.class), connection, BIND_AUTO_CREATE);
 	}
 
 	@Override

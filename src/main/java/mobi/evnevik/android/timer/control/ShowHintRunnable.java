@@ -22,7 +22,7 @@ final class ShowHintRunnable implements Runnable
     public final void run()
     {
         activity.findViewById(R.id.bottomBarTime).setVisibility(View.VISIBLE);
-        Map param = AdClickParams.create("1", WheelViewActivity.currentAd.getId());
+        Map<String, String> param = AdClickParams.create("1", WheelViewActivity.currentAd.getId());
         AnalyticsClient.getInstance().trackEvent(param);
     }
 

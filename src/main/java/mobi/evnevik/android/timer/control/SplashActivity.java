@@ -12,7 +12,6 @@ import java.util.Random;
 import mobi.evnevik.android.fw3.AnalyticsClient;
 import mobi.evnevik.android.timer.R;
 import mobi.evnevik.android.timer.model.Ready;
-import mobi.evnevik.android.timer.util.MyUtils;
 
 @SuppressWarnings("deprecation")
 public class SplashActivity extends PreferenceActivity {
@@ -29,7 +28,6 @@ public class SplashActivity extends PreferenceActivity {
 		app.initResources(this);
 		app.initialize();
 
-		new MyUtils();
 		Random random = new Random();
 		int i = random.nextInt(10) + 1;
 		Log.e("MyUtils", i + "");
@@ -49,7 +47,7 @@ public class SplashActivity extends PreferenceActivity {
 		if (tName == null) {
 			Log.e("---heihei----", "null");
 		} else {
-			Log.e("---heihei----", this.getIntent().getStringExtra("tName"));
+			Log.e("---heihei----", tName);
 		}
 		// Clearing the shared ad makes other screens treat the ad as absent, passing null exit
 		// texts and skipping refreshAd.

@@ -16,14 +16,14 @@ final class StateClickListener implements android.view.View.OnClickListener
     {
         switch (activity.getTimerState())
         {
-        case 1: // '\001'
+        case 1:
             activity.timerService.pauseTimer();
             activity.appState.markPaused();
             activity.stateIcon.setImageBitmap(activity.appState.getStartBitmap());
             activity.startPaused();
             break;
 
-        case 2: // '\002'
+        case 2:
             activity.appState.markStarted();
             activity.timerService.resumeTimer();
             activity.startCountdown();

@@ -278,7 +278,6 @@ public class Vertical extends Activity implements View.OnClickListener {
 			// 应用程序初始化只执行一次
 			appState.initialize();
 			
-			new DisplayMetrics();
 			// 获取屏幕宽度和高度  
 			final DisplayMetrics metrics = getResources().getDisplayMetrics();
 			int width = metrics.widthPixels;

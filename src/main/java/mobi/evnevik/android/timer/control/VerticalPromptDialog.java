@@ -45,11 +45,11 @@ final class VerticalPromptDialog extends PromptDialog
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             activity.stateIcon.setImageBitmap(activity.appState.getRunningBitmap());
             break;
 
-        case 2: // '\002'
+        case 2:
             activity.stateIcon.setImageBitmap(activity.appState.getStartBitmap());
             break;
         }

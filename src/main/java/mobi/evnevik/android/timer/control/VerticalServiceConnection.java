@@ -37,11 +37,8 @@ final class VerticalServiceConnection implements ServiceConnection
             if (activity.timerService.getTotalTime() != 0L)
             {
                 // The label shows the extra divided by 1000, truncated: 90500 gives "90".
-                activity.sendActionStats("1", new StringBuilder()
-                        .append(
-                                activity.getIntent().getIntExtra(
-                                        "short_countdown_time", 0) / 1000)
-                        .toString());
+                activity.sendActionStats("1", String.valueOf(
+                        activity.getIntent().getIntExtra("short_countdown_time", 0) / 1000));
                 activity.paintView.setProgress(activity.timerService.getTotalTime(),
                         activity.timerService.getRemainingTime());
                 activity.timeText.setText(activity.timerService.getRemainingText());
@@ -52,13 +49,13 @@ final class VerticalServiceConnection implements ServiceConnection
                     default:
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         activity.stateIcon.setImageBitmap(activity.appState
                                 .getRunningBitmap());
                         activity.startCountdown();
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         activity.stateIcon.setImageBitmap(activity.appState
                                 .getStartBitmap());
                         break;
@@ -76,11 +73,8 @@ final class VerticalServiceConnection implements ServiceConnection
                 // into the new one.
                 activity.appState.clearPaused();
                 activity.appState.clearFinished();
-                activity.sendActionStats("1", new StringBuilder()
-                        .append(
-                                activity.getIntent().getIntExtra(
-                                        "short_countdown_time", 0) / 1000)
-                        .toString());
+                activity.sendActionStats("1", String.valueOf(
+                        activity.getIntent().getIntExtra("short_countdown_time", 0) / 1000));
                 // stop comes before setTotalTime and start, so the new total applies to a fresh
                 // run.
                 activity.timerService.stop();

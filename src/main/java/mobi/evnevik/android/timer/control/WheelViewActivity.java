@@ -187,7 +187,6 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 		startService(new Intent(this, TimerService.class));
 
 		setContentView(R.layout.main_activity);
-		new DisplayMetrics();
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;

@@ -36,7 +36,6 @@ final class WheelViewDialog extends Dialog
         int i = 621;
         super.onCreate(bundle);
         setContentView(R.layout.wheel_view_dialog);
-        new DisplayMetrics();
         DisplayMetrics displaymetrics = getContext().getResources()
                 .getDisplayMetrics();
         // On a 1280 px screen the values are used as pixels, so the width is 621. On 960 px it

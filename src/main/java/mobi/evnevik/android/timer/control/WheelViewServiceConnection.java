@@ -28,9 +28,8 @@ final class WheelViewServiceConnection implements ServiceConnection
         activity.timerService.restoreState();
         // startClicked is cleared on every connect and set again only when a request is forwarded.
         activity.startClicked = false;
-        Log
-                .e("-WheelViewActivity   conn--", "ready.isShowTimeIsOver()"
-                        + activity.readyModel.isShowTimeIsOver());
+        Log.e("-WheelViewActivity   conn--", "ready.isShowTimeIsOver()"
+                + activity.readyModel.isShowTimeIsOver());
         if (activity.getIntent().getIntExtra("short_countdown_time", 0) != 0)
         {
             // a short countdown was requested: hand it over to the vertical screen
@@ -50,14 +49,8 @@ final class WheelViewServiceConnection implements ServiceConnection
             // Both remaining branches reset the timer. Only the time-is-over case also shows the
             // exit dialog.
             activity.resetTimer();
-            Log
-                    .e("-WheelViewActivity   conn--",
-                            (new StringBuilder())
-                                    .append(
-                                            "ready.isHorizontalClickDone()")
-                                    .append(
-                                            activity.timerService.getRemainingTime() == 0L)
-                                    .toString());
+            Log.e("-WheelViewActivity   conn--", "ready.isHorizontalClickDone()"
+                    + (activity.timerService.getRemainingTime() == 0L));
             activity.exitDialog.show();
             activity.overrideScreenTimeout();
         } else

@@ -12,7 +12,7 @@ import mobi.evnevik.android.timer.TickListener;
  */
 final class ServiceTickListener extends TickListener {
 	
-    long lastUpdate = 0l;
+    long lastUpdate = 0L;
 	final TimerService service;
 	
 	ServiceTickListener(TimerService timerService){
@@ -42,15 +42,14 @@ final class ServiceTickListener extends TickListener {
         if (service.startTime == 0) {
         	// A nonzero startTime keeps this setup block from running on later checks.
         	service.startTime = SystemClock.elapsedRealtime();
-            int callState2 = 0;
             if(!service.settings.isTimerRunning() && !service.settings.isTimerPaused() && !service.settings.isTimerStopped() && !service.settings.isAlerting() && !service.settings.isShowTimeIsOver() && !service.settings.isCancelled()){
             	service.settings.markStarted();
             	service.onFirstStart();
             }
-        	callState2 = CallStateTracker.getInstance().callState;
-    		Log.i("callState", "------>callState:"+callState2);
+        	int callState = CallStateTracker.getInstance().callState;
+    		Log.i("callState", "------>callState:"+callState);
     		// 不在通话中或来电时才获取唤醒锁并启动
-			if(callState2 != TelephonyManager.CALL_STATE_OFFHOOK && callState2 != TelephonyManager.CALL_STATE_RINGING){
+			if(callState != TelephonyManager.CALL_STATE_OFFHOOK && callState != TelephonyManager.CALL_STATE_RINGING){
 	        	service.wakeLock = service.powerManager.newWakeLock(
 	        			PowerManager.FULL_WAKE_LOCK |
 	        			PowerManager.ACQUIRE_CAUSES_WAKEUP |

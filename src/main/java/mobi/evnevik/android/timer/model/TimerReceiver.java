@@ -34,16 +34,16 @@ final class TimerReceiver extends BroadcastReceiver {
                 	service.settings.markPaused();
                     service.notificationViews.setViewVisibility(R.id.imageButton, View.VISIBLE);
                     service.notificationViews.setViewVisibility(R.id.imageButton2, View.INVISIBLE);
-                    String ss2 = service.getResources().getString(R.string.call_status_on);
-                    service.notificationViews.setTextViewText(R.id.textView, ss2);
+                    service.notificationViews.setTextViewText(R.id.textView,
+                            service.getResources().getString(R.string.call_status_on));
                     break;
 
                 case 2:
                 	service.resumeTimer();
                     service.notificationViews.setViewVisibility(R.id.imageButton, View.INVISIBLE);
                     service.notificationViews.setViewVisibility(R.id.imageButton2, View.VISIBLE);
-                    String ss3 = service.getResources().getString(R.string.call_status_off);
-                    service.notificationViews.setTextViewText(R.id.textView, ss3);
+                    service.notificationViews.setTextViewText(R.id.textView,
+                            service.getResources().getString(R.string.call_status_off));
                     
                     service.settings.markStarted();
             }
@@ -74,7 +74,7 @@ final class TimerReceiver extends BroadcastReceiver {
 	        		switch (service.getTimerState()) {
 		            case 1:
 		                Toast.makeText(service.getApplicationContext(), service.getResources().getString(R.string.TIMER_OFF_MSG), 
-		                	Toast.LENGTH_SHORT).show();;
+		                	Toast.LENGTH_SHORT).show();
 		                break;
 		            default:
 		                break;
