@@ -130,12 +130,12 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ListPreference pref1 = (ListPreference) findPreference("time_over_color");
+		ListPreference timeOverColorPref = (ListPreference) findPreference("time_over_color");
 		// The stored value is a numeric string index into timer_over_textcolor_text. A non-numeric
 		// or out-of-range value throws.
 		int value = Integer.parseInt(sp.getString("time_over_color", "0"));
-		pref1.setSummary(getResources().getStringArray(R.array.timer_over_textcolor_text)[value]);
-		pref1.setOnPreferenceChangeListener(this);
+		timeOverColorPref.setSummary(getResources().getStringArray(R.array.timer_over_textcolor_text)[value]);
+		timeOverColorPref.setOnPreferenceChangeListener(this);
 		findPreference("typeface").setOnPreferenceChangeListener(this);
 		findPreference("time_plus_more").setOnPreferenceChangeListener(this);
 

@@ -184,14 +184,14 @@ public class Vertical extends Activity implements View.OnClickListener {
 	protected final void sendExitStats() {
 		// 未去广告时才统计
 		if (!AdFreeChecker.isAdFree(getApplicationContext())) {
-			Map<String, String> f2FloatingParams = new HashMap<String, String>();
-			f2FloatingParams.put("v1", appState.getPlannedTime());
-			f2FloatingParams.put("v2", appState.getActualTime());
-			f2FloatingParams.put("v4", String.valueOf(appState.getElapsedMillis() / 1000));
-			f2FloatingParams.put("v6", "1");
-			f2FloatingParams.put("v19", "4");
-			f2FloatingParams.put("v20", Ready.getClientInfo());
-			AnalyticsClient.getInstance().sendStats(f2FloatingParams);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("v1", appState.getPlannedTime());
+			params.put("v2", appState.getActualTime());
+			params.put("v4", String.valueOf(appState.getElapsedMillis() / 1000));
+			params.put("v6", "1");
+			params.put("v19", "4");
+			params.put("v20", Ready.getClientInfo());
+			AnalyticsClient.getInstance().sendStats(params);
 		}
 	}
 
@@ -217,16 +217,16 @@ public class Vertical extends Activity implements View.OnClickListener {
 			colorSetDialog.setCanceledOnTouchOutside(false);
 			colorSetDialog.show();
 
-			Map<String, String> f1FloatingParams = AdClickParams.create("1", WheelViewActivity.currentAd.getSource());
-			f1FloatingParams.put("e1", "2");
-			AnalyticsClient.getInstance().sendColorAdClick(f1FloatingParams);
+			Map<String, String> colorClickParams = AdClickParams.create("1", WheelViewActivity.currentAd.getSource());
+			colorClickParams.put("e1", "2");
+			AnalyticsClient.getInstance().sendColorAdClick(colorClickParams);
 
 			// 移除最后一个子视图
 			if (view instanceof ViewGroup) {
-				ViewGroup nextRow = (ViewGroup) view;
-				int nextRowChildCount = nextRow.getChildCount();
-				if (nextRowChildCount >= 2) {
-					nextRow.removeViewAt(nextRowChildCount - 1);
+				ViewGroup colorRow = (ViewGroup) view;
+				int colorRowChildCount = colorRow.getChildCount();
+				if (colorRowChildCount >= 2) {
+					colorRow.removeViewAt(colorRowChildCount - 1);
 				}
 			}
 			break;
@@ -237,8 +237,8 @@ public class Vertical extends Activity implements View.OnClickListener {
 			timeSetDialog.setCanceledOnTouchOutside(false);
 			timeSetDialog.show();
 
-			Map<String, String> f2FloatingParams = AdClickParams.create("2", WheelViewActivity.currentAd.getSource());
-			AnalyticsClient.getInstance().sendTimeAdClick(f2FloatingParams);
+			Map<String, String> timeClickParams = AdClickParams.create("2", WheelViewActivity.currentAd.getSource());
+			AnalyticsClient.getInstance().sendTimeAdClick(timeClickParams);
 
 			// 移除最后一个子视图
 			if (view instanceof ViewGroup) {

@@ -131,14 +131,14 @@ public class WheelViewActivity extends Activity implements AdShowListener {
 			startTimeElapsed = SystemClock.elapsedRealtime() - startTimeElapsed;
 			Log.e("----sendParams", "22222");
 			
-			Map<String, String> f1FloatingParams = new HashMap<String, String>();
-			f1FloatingParams.put("v1", readyModel.getPlannedTime());
-			f1FloatingParams.put("v2", readyModel.getActualTime());
-			f1FloatingParams.put("v3", String.valueOf(startTimeElapsed));
-			f1FloatingParams.put("v4", String.valueOf(readyModel.getElapsedMillis() / 1000));
-			f1FloatingParams.put("v19", "2");
-			f1FloatingParams.put("v20", Ready.getClientInfo());
-			AnalyticsClient.getInstance().sendStats(f1FloatingParams);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("v1", readyModel.getPlannedTime());
+			params.put("v2", readyModel.getActualTime());
+			params.put("v3", String.valueOf(startTimeElapsed));
+			params.put("v4", String.valueOf(readyModel.getElapsedMillis() / 1000));
+			params.put("v19", "2");
+			params.put("v20", Ready.getClientInfo());
+			AnalyticsClient.getInstance().sendStats(params);
 		}
 	}
 

@@ -33,40 +33,40 @@ final class WheelViewDialog extends Dialog
 
     protected final void onCreate(Bundle bundle)
     {
-        int i = 621;
+        int width = 621;
         super.onCreate(bundle);
         setContentView(R.layout.wheel_view_dialog);
         DisplayMetrics displaymetrics = getContext().getResources()
                 .getDisplayMetrics();
         // On a 1280 px screen the values are used as pixels, so the width is 621. On 960 px it
         // becomes 621*960/1280 = 465.
-        int j = 313;
-        int k = 112;
+        int panelHeight = 313;
+        int buttonHeight = 112;
 
         // sizes are designed for a 1280 px high screen; small screens get larger factors
         if (displaymetrics.heightPixels < 350)
         {
             // At 320 px the width is 800*320/1280 = 200 and the top height is 404*320/1280 = 101.
-            i = 800;
-            j = 404;
-            k = 145;
+            width = 800;
+            panelHeight = 404;
+            buttonHeight = 145;
         } else if (displaymetrics.heightPixels < 500)
         {
-            i = 720;
-            j = 363;
-            k = 130;
+            width = 720;
+            panelHeight = 363;
+            buttonHeight = 130;
         }
         // Multiplying before dividing keeps integer precision until the final division, and the
         // products stay far below int overflow for real screen heights.
-        findViewById(R.id.dialogPanel).getLayoutParams().height = j
+        findViewById(R.id.dialogPanel).getLayoutParams().height = panelHeight
                 * displaymetrics.heightPixels / 1280;
-        findViewById(R.id.dialogPanel).getLayoutParams().width = i
+        findViewById(R.id.dialogPanel).getLayoutParams().width = width
                 * displaymetrics.heightPixels / 1280;
 
         View view = findViewById(R.id.dialogButton);
 
-        view.getLayoutParams().height = k * displaymetrics.heightPixels / 1280;
-        view.getLayoutParams().width = i * displaymetrics.heightPixels / 1280;
+        view.getLayoutParams().height = buttonHeight * displaymetrics.heightPixels / 1280;
+        view.getLayoutParams().width = width * displaymetrics.heightPixels / 1280;
         view.setOnClickListener(new WheelViewDialogClickListener(this));
     }
 

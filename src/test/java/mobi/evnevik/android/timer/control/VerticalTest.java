@@ -45,7 +45,7 @@ import mobi.evnevik.android.timer.R;
 import mobi.evnevik.android.timer.model.Ready;
 import mobi.evnevik.android.timer.model.TimerService;
 
-/** Issue 5: the portrait countdown screen. */
+/** The portrait countdown screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalTest {
 	final Application app = RuntimeEnvironment.getApplication();
