@@ -13,10 +13,10 @@ final class TextColorChangeListener implements Preference.OnPreferenceChangeList
     /**
      * The new value is an index into the entries, shown as the summary.
      */
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         preference.setSummary(((ListPreference) preference).getEntries()[Integer
-                .parseInt((String) obj)]);
+                .parseInt((String) newValue)]);
         return true;
     }
 
